@@ -264,6 +264,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                         String waktu = object.getString("waktu_kejadian");
                         titikRawanModel.setAlamat(alamat);
                         titikRawanModel.setWaktuKejadian(waktu);
+                        titikRawanModel.setJensiKriminalitas(object.getString("jenis_kriminalitas"));
                         titikRawanModel.setId(object.getInt("id"));
                         // A record whose lat or lng does not parse is still added to the list,
                         // just without coordinates set here.
@@ -580,7 +581,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
             String sensor = "sensor=false";
             String params = origin + "&" + dest + "&" + sensor;
             String output = "json";
-            String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + params + "&units=metric&mode=driving&alternatives=true&key=YOUR_API_KEY";
+            String url = Utils.DIRECTIONS_URL + output + "?" + params + "&units=metric&mode=driving&alternatives=true&key=YOUR_API_KEY";
             Log.d(TAG, "requestRoute: " + params);
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
