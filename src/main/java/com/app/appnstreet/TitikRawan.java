@@ -711,7 +711,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
         // screen.
         double padding = width * 0.1;
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) padding);
-        mMap.animateCamera(cu);
+        mMap.moveCamera(cu);
         LatLngBounds visibleBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         for (Marker marker : markerList) {
             if (visibleBounds.contains(marker.getPosition())) {

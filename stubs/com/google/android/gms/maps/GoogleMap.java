@@ -1,6 +1,8 @@
 /* Stand-in for the Google Maps SDK and its renderer (see README): only the members this app calls. */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -18,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what is put on the map. Camera updates apply at once: the visible region is the bounds
- * widened by the padding, or a square round the centre whose side in degrees is 360 / 2^zoom.
+ * Keeps what is put on the map. moveCamera applies at once, animateCamera when the main looper next
+ * runs, as the real map's animation ends later. The visible region is the bounds widened by the
+ * padding, or a square round the centre whose side in degrees is 360 / 2^zoom.
  */
 public final class GoogleMap {
     public interface InfoWindowAdapter {
@@ -88,8 +91,13 @@ public final class GoogleMap {
                 new LatLng(c.latitude + halfLat, c.longitude + halfLng));
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+    public void animateCamera(final CameraUpdate update) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                moveCamera(update);
+            }
+        });
     }
 
     public CameraPosition getCameraPosition() {
