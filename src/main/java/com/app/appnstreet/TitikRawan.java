@@ -254,6 +254,8 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                     // but records added before the failure stay in listRawan.
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("lokasi");
+                    listRawan.clear();
+                    markerList.clear();
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);

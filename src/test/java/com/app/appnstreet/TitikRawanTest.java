@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,21 @@ public class TitikRawanTest {
             assertEquals(100, map.getCircles().get(i).getRadius(), 0);
         }
         assertAt(new LatLng(-6.36, 106.2463449), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void zonesAreDrawnOnceWhenTheViewIsRecreated() {
+        lokasi = lokasi(40.7, -120.95);
+        open(true);
+        waitFor(() -> !map.getMarkers().isEmpty());
+        GoogleMap old = map;
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(googleMap -> map = googleMap);
+        waitFor(() -> map != old && !map.getMarkers().isEmpty());
+        assertEquals(1, map.getMarkers().size());
+        assertMarker(0, "Zona rawan", 40.7, -120.95, "a1 - w1");
     }
 
     @Test
