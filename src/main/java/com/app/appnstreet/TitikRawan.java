@@ -544,9 +544,9 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
             @Override
             public void run() {
                 try {
-                    final Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    final Geocoder geocoder = new Geocoder(editText.getContext(), Locale.getDefault());
                     final List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                    getActivity().runOnUiThread(new Runnable() {
+                    editText.post(new Runnable() {
                         @Override
                         public void run() {
                             if (addresses.isEmpty()) {

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,7 @@ public class TitikRawanTest {
         Utils.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Utils.DIRECTIONS_URL = Utils.BASE_URL + "maps/api/directions/";
         FoundGeocoder.found.clear();
+        FoundGeocoder.gate = new CountDownLatch(0);
     }
 
     @After
@@ -168,6 +170,21 @@ public class TitikRawanTest {
         waitFor(() -> !text(R.id.tvDestination).isEmpty());
         assertEquals("Jl. Tujuan 1", text(R.id.tvDestination));
         assertMarker(1, "Tujuan", 43.252, -126.453, null);
+    }
+
+    @Test
+    public void leavingWhileTheAddressIsLookedUpDoesNotCrash() {
+        open(false);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        FoundGeocoder.gate = new CountDownLatch(1);
+        pick(R.id.fromLocationButton, 38.5, -120.2);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        FoundGeocoder.gate.countDown();
+        settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -324,13 +341,15 @@ public class TitikRawanTest {
         FoundGeocoder.found.add(address);
     }
 
-    /** The device's geocoder: finds the addresses that a test gives it. */
+    /** The device's geocoder: finds the addresses that a test gives it, once the gate opens. */
     @Implements(Geocoder.class)
     public static class FoundGeocoder {
         static final List<Address> found = new CopyOnWriteArrayList<>();
+        static volatile CountDownLatch gate;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            gate.await();
             return found;
         }
     }
