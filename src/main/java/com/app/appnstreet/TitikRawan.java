@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -90,6 +91,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
     private AutoCompleteTextView tvDestination, tvFrom;
     private PlaceAutocompleteAdapter mAdapter;
     private PlacesClient placesClient;
+    private RequestQueue requestQueue;
     private GoogleApiClient googleApiClient;
     private LocationRequest mLocationRequest;
     private BottomSheetBehavior bottomSheetBehavior;
@@ -125,8 +127,12 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.titikrawan, container, false);
         getActivity().setTitle("Titik Rawan");
-        // The API client and the Places client are created once per fragment instance and reused
-        // when the view is recreated. Places.initialize must run before createClient.
+        // The API client, the Places client and the request queue are created once per fragment
+        // instance and reused when the view is recreated. Places.initialize must run before
+        // createClient.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
@@ -294,7 +300,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
             }
         });
 
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -600,7 +606,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                     loading.dismiss();
                 }
             });
-            Volley.newRequestQueue(Objects.requireNonNull(getActivity())).add(request);
+            requestQueue.add(request);
         } else {
             loading.dismiss();
         }
