@@ -272,7 +272,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                         String waktu = object.getString("waktu_kejadian");
                         titikRawanModel.setAlamat(alamat);
                         titikRawanModel.setWaktuKejadian(waktu);
-                        titikRawanModel.setJensiKriminalitas(object.getString("jenis_kriminalitas"));
+                        titikRawanModel.setJenisKriminalitas(object.getString("jenis_kriminalitas"));
                         titikRawanModel.setId(object.getInt("id"));
                         // A record whose lat or lng does not parse is still added to the list,
                         // just without coordinates set here.
@@ -357,7 +357,7 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                 builderBounds.include(new LatLng(titikRawanModel.getLatitude(), titikRawanModel.getLongitude()));
                 // Lines are separated by "\n", so a zone's snippet shows one line per member in
                 // the info window.
-                snipped += titikRawanModel.getJensiKriminalitas() + " - " + titikRawanModel.getWaktuKejadian() + "\n";
+                snipped += titikRawanModel.getJenisKriminalitas() + " - " + titikRawanModel.getWaktuKejadian() + "\n";
             }
             // Kept groups always have at least two members, so the last branch is reached only for
             // size 2. For example, 2 members give "Zona Rawan", 3 or 4 give "Zona Cukup Rawan",

@@ -4,7 +4,7 @@ public class TitikRawanModel {
     private int id;
     private String alamat;
     private String waktuKejadian;
-    private String jensiKriminalitas;
+    private String jenisKriminalitas;
     private double latitude;
     private double longitude;
 
@@ -32,12 +32,12 @@ public class TitikRawanModel {
         this.waktuKejadian = waktuKejadian;
     }
 
-    public String getJensiKriminalitas() {
-        return jensiKriminalitas;
+    public String getJenisKriminalitas() {
+        return jenisKriminalitas;
     }
 
-    public void setJensiKriminalitas(String jensiKriminalitas) {
-        this.jensiKriminalitas = jensiKriminalitas;
+    public void setJenisKriminalitas(String jenisKriminalitas) {
+        this.jenisKriminalitas = jenisKriminalitas;
     }
 
     public double getLatitude() {
