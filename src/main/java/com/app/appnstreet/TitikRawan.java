@@ -262,7 +262,6 @@ public class TitikRawan extends Fragment implements OnMapReadyCallback, GoogleAp
                     JSONArray jsonArray = jsonObject.getJSONArray("lokasi");
                     listRawan.clear();
                     markerList.clear();
-                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         TitikRawanModel titikRawanModel = new TitikRawanModel();
